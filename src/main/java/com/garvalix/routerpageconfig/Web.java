@@ -129,17 +129,15 @@ public class Web extends AppCompatActivity {
                     progressDialog.show();
                 }
             }
-        });
-        webView.getSettings().setJavaScriptEnabled(true);
-        // Sends a desktop Firefox user agent, so the router serves its desktop page.
-        webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT x.y; Win64; x64; rv:10.0) Gecko/20100101 Firefox/10.0");
-        webView.setWebViewClient(new WebViewClient() {
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // Every HTTP auth challenge is answered with the stored pair, with no prompt
                 // shown.
                 handler.proceed(username, password);
 
             }});
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Sends a desktop Firefox user agent, so the router serves its desktop page.
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT x.y; Win64; x64; rv:10.0) Gecko/20100101 Firefox/10.0");
         webView.loadUrl(url);
     }
 
