@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Looks only at the interface named "wlan0". It returns "" when that interface is absent, has
-     * no hardware address, or when enumeration throws. Octets are not zero-padded, so byte 0x0A
-     * prints as "a" rather than "0a".
+     * no hardware address, or when enumeration throws. Each octet is written as two lowercase hex
+     * digits, so byte 0x0A prints as "0a".
      */
     public static String getMacAddr() {
         try {
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    res1.append(String.format("%02x:", b & 0xFF));
                 }
                 // Removes the trailing colon. An empty address array leaves the result empty.
                 if (res1.length() > 0) {
