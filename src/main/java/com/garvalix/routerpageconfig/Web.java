@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebSettings;
@@ -21,8 +22,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Loads the router page passed in the "link" extra. HTTP authentication challenges are answered
- * with the credentials stored in preferences.
+ * Loads the router page passed in the "link" extra. HTTP authentication challenges from the
+ * link's host are answered with the credentials stored in preferences.
  */
 public class Web extends AppCompatActivity {
 
@@ -130,9 +131,12 @@ public class Web extends AppCompatActivity {
                 }
             }
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                // Every HTTP auth challenge is answered with the stored pair, with no prompt
-                // shown.
-                handler.proceed(username, password);
+                // Only the host of the opened link gets the stored pair; other hosts are refused.
+                if (host.equals(Uri.parse(url).getHost())) {
+                    handler.proceed(username, password);
+                } else {
+                    handler.cancel();
+                }
 
             }});
         webView.getSettings().setJavaScriptEnabled(true);

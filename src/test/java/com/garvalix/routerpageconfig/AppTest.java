@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -248,7 +249,7 @@ public class AppTest {
     }
 
     @Test
-    public void webAnswersHttpAuthWithTheStoredPairOrAdmin() {
+    public void webAnswersTheRoutersHttpAuthWithTheStoredPairOrAdmin() {
         HttpAuthHandler handler = mock(HttpAuthHandler.class);
         WebView page = openWeb().findViewById(R.id.webout);
         shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, handler, "127.0.0.1", "router");
@@ -259,6 +260,11 @@ public class AppTest {
         page = openWeb().findViewById(R.id.webout);
         shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, handler, "127.0.0.1", "router");
         verify(handler).proceed("root", "s3cret");
+
+        handler = mock(HttpAuthHandler.class);
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, handler, "127.0.0.2", "router");
+        verify(handler).cancel();
+        verify(handler, never()).proceed("root", "s3cret");
     }
 
     @Test
