@@ -45,10 +45,10 @@ public class Info extends AppCompatActivity  {
         bannerView.setAdSize(AdSize.SMART_BANNER);
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        mAdView1 = (AdView) findViewById(R.id.adView1);
+        mAdView1 = findViewById(R.id.adView1);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
 
@@ -101,16 +101,16 @@ public class Info extends AppCompatActivity  {
         // DhcpInfo packs each IPv4 address into an int with the first octet in the low byte, which
         // is the order formatIpAddress expects. For example, 0x0101A8C0 becomes 192.168.1.1.
         getway.setText("Getway: " +
-                Formatter.formatIpAddress(Integer.parseInt(String.valueOf(dhcpInfo.gateway)))
+                Formatter.formatIpAddress(dhcpInfo.gateway)
         );
         subnetMask.setText("Subnet Mask: " +
-                Formatter.formatIpAddress(Integer.parseInt(String.valueOf(dhcpInfo.netmask)))
+                Formatter.formatIpAddress(dhcpInfo.netmask)
         );
         dns1.setText("DSN1: " +
-                Formatter.formatIpAddress(Integer.parseInt(String.valueOf(dhcpInfo.dns1)))
+                Formatter.formatIpAddress(dhcpInfo.dns1)
         );
         dns2.setText("DSN2: " +
-                Formatter.formatIpAddress(Integer.parseInt(String.valueOf(dhcpInfo.dns2)))
+                Formatter.formatIpAddress(dhcpInfo.dns2)
         );
         frequency.setText("Frequency: " + connection.getFrequency() + "MHz");
         channel.setText("Channel: " + ieee80211_frequency_to_channel(connection.getFrequency()));

@@ -48,10 +48,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        mAdView1 = (AdView) findViewById(R.id.adView1);
+        mAdView1 = findViewById(R.id.adView1);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
         routerName = findViewById(R.id.routerName);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 connection = wifiManager.getConnectionInfo();
                 d = wifiManager.getDhcpInfo();
-                ip = Formatter.formatIpAddress(Integer.parseInt(String.valueOf(d.gateway)));
+                ip = Formatter.formatIpAddress(d.gateway);
                 String url = "http://" + ip;
                 Intent intent = new Intent(this, Web.class);
                 intent.putExtra("link", url);
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 connection = wifiManager.getConnectionInfo();
                 d = wifiManager.getDhcpInfo();
-                ip = Formatter.formatIpAddress(Integer.parseInt(String.valueOf(d.gateway)));
+                ip = Formatter.formatIpAddress(d.gateway);
                 String url = "http://" + ip;
                 Intent intent = new Intent(this, Info.class);
                 intent.putExtra("link", url);

@@ -42,7 +42,7 @@ public class Web extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        mAdView = (AdView) findViewById(R.id.adView1);
+        mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // Same "count"/"counts" counter as Info, so opens of either screen count together toward
@@ -75,7 +75,7 @@ public class Web extends AppCompatActivity {
         username = sharedpreferences.getString(Susername, "admin");
         password = sharedpreferences.getString(Spassword, "admin");
         editor.commit();
-        webView = (WebView) findViewById(R.id.webout);
+        webView = findViewById(R.id.webout);
         webView.getSettings().setJavaScriptEnabled(true);
         
        webView.getSettings().setBuiltInZoomControls(true);
