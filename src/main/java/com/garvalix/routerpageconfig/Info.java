@@ -56,13 +56,13 @@ public class Info extends AppCompatActivity  {
         // advances it. On every second open the interstitial is loaded and the counter goes back
         // to 0. For example, 0 becomes 1 with no ad, then 1 becomes 2, which loads the ad and
         // resets the counter to 0.
-        countSettings = getSharedPreferences("count", 0);
+        countSettings = getSharedPreferences("count", Context.MODE_PRIVATE);
         int count = countSettings.getInt("counts", 0);
         count++;
         edit = countSettings.edit();
         edit.putInt("counts", count);
         edit.commit();
-        if (count == 2 || count >= 2) {
+        if (count >= 2) {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
             AdRequest adRequests = new AdRequest.Builder().build();
@@ -190,7 +190,7 @@ public class Info extends AppCompatActivity  {
         }}
 
     private String getBroadcastAddress() throws IOException {
-        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         DhcpInfo dhcp = wifi.getDhcpInfo();
         int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
         byte[] quads = new byte[4];

@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Internet Connection Has Been Detected!", Toast.LENGTH_LONG).show();
         } else {
             ConnectivityManager cm = (ConnectivityManager)
-                    getSystemService(MainActivity.this.CONNECTIVITY_SERVICE);
+                    getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // This is still null when onCreate found no network.
             if (wifiManager == null) {
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
     public void openInfo(View info) {
         checkInternet();
         ConnectivityManager cm = (ConnectivityManager)
-                getSystemService(MainActivity.this.CONNECTIVITY_SERVICE);
+                getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (nInfo == null || !nInfo.isConnected() || !mWifi.isConnected()) {
             Toast.makeText(getApplicationContext(), "No Internet Connection Has Been Detected!", Toast.LENGTH_LONG).show();

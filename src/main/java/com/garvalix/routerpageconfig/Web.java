@@ -47,13 +47,13 @@ public class Web extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         // Same "count"/"counts" counter as Info, so opens of either screen count together toward
         // the every-second-open interstitial.
-        countSettings = getSharedPreferences("count", 0);
+        countSettings = getSharedPreferences("count", Context.MODE_PRIVATE);
         int count = countSettings.getInt("counts", 0);
         count++;
         edit = countSettings.edit();
         edit.putInt("counts", count);
         edit.commit();
-        if (count == 2 || count >= 2) {
+        if (count >= 2) {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
             AdRequest adRequests = new AdRequest.Builder().build();
