@@ -17,7 +17,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -41,15 +40,10 @@ public class Info extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        AdView bannerView = new AdView(this);
-        bannerView.setAdSize(AdSize.SMART_BANNER);
-
-
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView1 = findViewById(R.id.adView1);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
 
         // This launch counter is shared with Web under "count"/"counts", so opening either screen
@@ -175,8 +169,7 @@ public class Info extends AppCompatActivity  {
             routerName.setText(android.os.Build.MODEL);
         }
         else{
-            Context applicationContext = this.getApplicationContext();
-            WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if(wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                 String ssid = wifiInfo.getSSID();

@@ -52,7 +52,6 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView1 = findViewById(R.id.adView1);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
         routerName = findViewById(R.id.routerName);
         phoneIp = findViewById(R.id.phoneIp);
@@ -107,8 +106,7 @@ public class MainActivity extends AppCompatActivity {
             routerName.setText(android.os.Build.MODEL);
         }
         else{
-            Context applicationContext = this.getApplicationContext();
-            WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if(wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                 String ssid = wifiInfo.getSSID();
