@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     String ip, display;
     private TextView routerName, macAddress, phoneIp;
     WifiManager wifiManager;
-    DhcpInfo d;
+    DhcpInfo dhcpInfo;
     WifiInfo connection;
     public NetworkInfo nInfo;
 
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             // the other branch. The button handlers check for that.
             wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             connection = wifiManager.getConnectionInfo();
-            d = wifiManager.getDhcpInfo();
+            dhcpInfo = wifiManager.getDhcpInfo();
             if (wifiManager.isWifiEnabled()) {
                 tryToReadSSID();
                 phoneIp.setText(Formatter.formatIpAddress(connection.getIpAddress()));
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity {
             if (wifiManager.isWifiEnabled() && mWifi.isConnected()) {
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 connection = wifiManager.getConnectionInfo();
-                d = wifiManager.getDhcpInfo();
-                ip = Formatter.formatIpAddress(d.gateway);
+                dhcpInfo = wifiManager.getDhcpInfo();
+                ip = Formatter.formatIpAddress(dhcpInfo.gateway);
                 String url = "http://" + ip;
                 Intent intent = new Intent(this, Web.class);
                 intent.putExtra("link", url);
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
             if (wifiManager.isWifiEnabled()) {
                 wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 connection = wifiManager.getConnectionInfo();
-                d = wifiManager.getDhcpInfo();
-                ip = Formatter.formatIpAddress(d.gateway);
+                dhcpInfo = wifiManager.getDhcpInfo();
+                ip = Formatter.formatIpAddress(dhcpInfo.gateway);
                 String url = "http://" + ip;
                 Intent intent = new Intent(this, Info.class);
                 intent.putExtra("link", url);
